@@ -1,0 +1,5 @@
+package com.dortarix.drunkenguy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
