@@ -120,8 +120,9 @@ class MainDrawView extends SurfaceView implements SurfaceHolder.Callback  {
 
 		
 		/** Indicate whether the surface has been created & is ready to draw */
-		private boolean mRun;
-		private boolean isPaused;
+		// Volatile, as other threads set them and the paused loop must see them change.
+		private volatile boolean mRun;
+		private volatile boolean isPaused;
 		
 		/** Handle to the surface manager object we interact with */
 		private SurfaceHolder mSurfaceHolder;
