@@ -216,7 +216,7 @@ class MainDrawView extends SurfaceView implements SurfaceHolder.Callback  {
 		    			canvas.drawBitmap(Core.objectItem.bm, null, rect, null);
 		    			
 		    			if(Core.objectItem.isHit){
-			    			if(Core.rand.nextInt(1) == 0)
+			    			if(Core.rand.nextInt(2) == 0)
 			    				canvas.drawText("NO",  rect.centerX(), rect.centerY(), Core.objectItem.dotYellowPaint);
 			    			else
 			    				canvas.drawText("What are you doing!", rect.centerX(), rect.centerY(), Core.objectItem.dotYellowPaint);

@@ -57,8 +57,16 @@ public class MainActivityTest {
 	}
 
 	@After
-	public void stop() {
-		view.surfaceDestroyed(holder);
+	public void stop() throws InterruptedException {
+		assertTrue("surfaceDestroyed did not end the draw thread", destroyed());
+	}
+
+	/** Whether surfaceDestroyed, called off the test's thread, returns within two seconds. */
+	private boolean destroyed() throws InterruptedException {
+		Thread destroy = new Thread(() -> view.surfaceDestroyed(holder));
+		destroy.start();
+		destroy.join(2000);
+		return !destroy.isAlive();
 	}
 
 	/** What the first frame that the draw thread begins from now on shows: its bitmaps, then its texts. */
@@ -120,7 +128,7 @@ public class MainActivityTest {
 		tap(202); // the object's middle, as the start test finds it drawn
 		play(600);
 		String frame = nextFrame();
-		assertTrue(frame, frame.contains("text NO"));
+		assertTrue(frame, frame.contains("text NO") || frame.contains("text What are you doing!"));
 		assertFalse(frame, frame.contains("text Ha Ha Ha!"));
 		assertEquals(0, Core.comboNum);
 	}
@@ -170,5 +178,13 @@ public class MainActivityTest {
 		activity.getWindow().getDecorView().dispatchWindowFocusChanged(true);
 		nextFrame();
 		assertTrue(frameCount > paused);
+	}
+
+	@Test
+	public void surfaceDestroyedWhilePausedEndsTheDrawThread() throws Exception {
+		nextFrame();
+		view.onWindowFocusChanged(false);
+		Thread.sleep(100);
+		assertTrue(destroyed());
 	}
 }
