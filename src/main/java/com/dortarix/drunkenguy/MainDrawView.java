@@ -291,8 +291,8 @@ class MainDrawView extends SurfaceView implements SurfaceHolder.Callback  {
 			    		Bitmap bm;
 			    		Core.ARView arView = Core.laser_itemlist.get(i).arView;
 			    		
-			    		// An arView whose latE6 is -1000 is not drawn.
-			    		if(arView != null && arView.latE6 != -1000)
+			    		// An ended arView is not drawn.
+			    		if(arView != null && arView.latE6 != Core.ENDED)
 			    			try {
 			    				if(arView.isHit == false){
 			    					// save and restore keep the rotation confined to this one

@@ -139,7 +139,7 @@ public class MainActivityTest {
 		play(600);
 		tap(10);
 		play(600);
-		assertEquals(-1000, lastDish().latE6);
+		assertEquals(Core.ENDED, lastDish().latE6);
 		assertEquals(0, Core.comboNum);
 		assertFalse(Core.targetItem.isHit);
 		String frame = nextFrame();
@@ -161,7 +161,7 @@ public class MainActivityTest {
 		assertTrue(nextFrame().contains("drawable/b1_"));
 
 		play(1000);
-		assertEquals(-1000, lastDish().latE6);
+		assertEquals(Core.ENDED, lastDish().latE6);
 		frame = nextFrame();
 		assertFalse(frame, frame.contains("drawable/b1"));
 	}
