@@ -29,7 +29,7 @@ class MainDrawView extends SurfaceView implements SurfaceHolder.Callback  {
 			// The ground line runs from 3/4 of the height up to the vertical centre, reached when
 			// _lat is 1000; lzzE6 lifts the item in proportion to 1/_lat. On an 800x480 canvas:
 			// latE6 1000 gives _lat 100, so h = 360 - 12 = 348, while latE6 10000 gives h = 240.
-			h = (float) ((float) (height + canvas_height / 4.0) - ((float) (_lat / 1000.0) * (canvas_height / 4.0) + lzzE6 * 100 / _lat));
+			h = (float) ((height + canvas_height / 4.0) - ((float) (_lat / 1000.0) * (canvas_height / 4.0) + lzzE6 * 100 / _lat));
 
 			// Size falls off as 500/_lat, so the bitmap is drawn at natural size when _lat is 500.
 			// At _lat 1000 a 100px bitmap becomes 50px.
@@ -44,9 +44,7 @@ class MainDrawView extends SurfaceView implements SurfaceHolder.Callback  {
 				hsize = bm_height * 2;
 			}
 			
-			RectF rect_bug = new RectF( (float) (w - wsize/2), (float) (h - hsize/2), (float) (w + wsize/2), (float) (h + hsize/2));
-	    	
-	    	return rect_bug;
+			return new RectF(w - wsize/2, h - hsize/2, w + wsize/2, h + hsize/2);
 		}
 
 	
